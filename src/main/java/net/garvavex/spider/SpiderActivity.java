@@ -89,9 +89,6 @@ public class SpiderActivity extends Activity implements Preferences, View.OnClic
 			ex.printStackTrace();
 		}
 		
-		// Sessions are restored by default unless save_session is turned off.
-		init(m_preferences.getBoolean("save_session", true));
-	
 		// Sound failures are only logged; the player is still passed to the card helper when sound
 		// is enabled.
 		m_soundPlayer = new MediaPlayer();
@@ -102,6 +99,9 @@ public class SpiderActivity extends Activity implements Preferences, View.OnClic
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+
+		// Sessions are restored by default unless save_session is turned off.
+		init(m_preferences.getBoolean("save_session", true));
 	}
 	
 	private void update() {
