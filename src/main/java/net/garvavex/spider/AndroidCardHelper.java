@@ -14,6 +14,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.garvavex.solitaire.game.CardHelper;
 
@@ -158,7 +159,9 @@ public class AndroidCardHelper extends CardHelper {
 	public Bitmap loadBitmap(int card, Context context, String path, int targetWidth, boolean special) {
 		Bitmap img;
 		try {
-			img = BitmapFactory.decodeStream(context.getResources().getAssets().open(path));
+			InputStream stream = context.getResources().getAssets().open(path);
+			img = BitmapFactory.decodeStream(stream);
+			stream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

@@ -20,6 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.garvavex.solitaire.game.BaseGame;
 import net.garvavex.solitaire.game.GameTime;
@@ -79,8 +80,9 @@ public class SpiderActivity extends Activity implements Preferences, View.OnClic
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(getResources().getAssets().open(
-					"images/c2.png"), null, opts);
+			InputStream stream = getResources().getAssets().open("images/c2.png");
+			BitmapFactory.decodeStream(stream, null, opts);
+			stream.close();
 			m_cardWidth = opts.outWidth;
 			m_cardHeight = opts.outHeight;
 		} catch (IOException ex) {
@@ -353,6 +355,12 @@ public class SpiderActivity extends Activity implements Preferences, View.OnClic
 		super.onStop();
 		
 		m_game.save();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		m_soundPlayer.release();
 	}
 
 	@Override

@@ -370,12 +370,12 @@ public class CardStack extends BaseStack {
 		}
 		List<Integer> cards = new ArrayList<>();
 		int upperCard = -1;
-		for (int i = m_cards.size() - 1; i >= 0; i--) {
+		for (int i = m_cards.size() - 1; i >= getCurrentCard(); i--) {
 			int lowerCard = m_cards.get(i);
 			if (!isDraggableSequence(lowerCard, upperCard)) {
 				break;
 			}
-			cards.add(lowerCard);
+			cards.add(0, lowerCard);
 			upperCard = lowerCard;
 		}
 		int[] res = new int[cards.size()];
@@ -408,7 +408,7 @@ public class CardStack extends BaseStack {
 			cy += closedSpace;
 		}
 		if (!selected) {
-			for (int k = getCurrentCard(); k < m_cards.size() - 1; k++) {
+			for (int k = getCurrentCard(); k < m_cards.size(); k++) {
 				if ((y >= cy) && (y <= cy + CardHelper.Instance.getCardHeight())) {
 					selected = true;
 					break;
@@ -422,12 +422,12 @@ public class CardStack extends BaseStack {
 
 		List<Integer> cards = new ArrayList<>();
 		int upperCard = -1;
-		for (int j = m_cards.size() - 1; j >= i; j--) {
+		for (int j = m_cards.size() - 1; j >= Math.max(i, getCurrentCard()); j--) {
 			int lowerCard = m_cards.get(j);
 			if (!isDraggableSequence(lowerCard, upperCard)) {
 				break;
 			}
-			cards.add(lowerCard);
+			cards.add(0, lowerCard);
 			upperCard = lowerCard;
 		}
 		int[] cardsArray = new int[cards.size()];

@@ -247,9 +247,7 @@ public class Spider extends BaseGame
 		int top = minPadding;
 		int cardStacksBottom = screenHeight - minPadding;
 		
-		// Landscape closed-card spacing here is an eighth of the height at construction but a
-		// twelfth after relayout.
-		m_cardSpacing = (portrait)? m_cardHeight / 6 : m_cardHeight / 12;
+		m_cardSpacing = (portrait)? m_cardHeight / 6 : m_cardHeight / 8;
 		m_openCardSpacing = (portrait)? m_cardHeight / 4 : (huge)? m_cardHeight / 4 : m_cardHeight / 5;
 
 		int i;

@@ -1,5 +1,6 @@
 package net.garvavex.solitaire.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -19,6 +20,7 @@ import net.garvavex.monoHelper.Point;
 public class CardStackTest {
 
 	private static final int SPADE_7 = CardHelper.SPADE | CardHelper.CARD_7;
+	private static final int HEART_7 = CardHelper.HEART | CardHelper.CARD_7;
 	private static final int HEART_6 = CardHelper.HEART | CardHelper.CARD_6;
 	private static final int HEART_5 = CardHelper.HEART | CardHelper.CARD_5;
 
@@ -97,5 +99,18 @@ public class CardStackTest {
 		assertEquals(2, stack.getCardsCount());
 
 		assertThrows(AssertionError.class, () -> stack.autoMoveStack(new int[] { HEART_5 }));
+	}
+
+	@Test
+	public void autoMovedRunIsTheFaceUpRunInStackOrder() {
+		CardStack stack = new CardStack(0, 0, 73, 485, 24, 16, 1000, 1, 2, 1, 4, 2);
+		stack.setCardsString("1," + HEART_7 + "," + HEART_6 + "," + HEART_5);
+		int[] run = { HEART_6, HEART_5 };
+
+		assertArrayEquals(run, stack.canAutoMoveStack());
+		assertArrayEquals(run, stack.canAutoMoveStack(10, 130));
+		assertArrayEquals(run, stack.canAutoMoveStack(10, 50));
+		stack.autoMoveStack(stack.canAutoMoveStack());
+		assertEquals(1, stack.getCardsCount());
 	}
 }
