@@ -398,8 +398,7 @@ public class CardStack extends BaseStack {
 		int closedSpace = getClosedSpace();
 		int i = 0;
 		boolean selected = false;
-		// If the loop ends without a hit, i equals getCurrentCard() and the run is limited to
-		// face-up cards.
+		// A hit anywhere on the stack gives the run from the top down through the face-up cards.
 		for (; i < getCurrentCard(); i++) {
 			if ((y >= cy) && (y <= cy + CardHelper.Instance.getCardHeight())) {
 				selected = true;
@@ -422,7 +421,7 @@ public class CardStack extends BaseStack {
 
 		List<Integer> cards = new ArrayList<>();
 		int upperCard = -1;
-		for (int j = m_cards.size() - 1; j >= Math.max(i, getCurrentCard()); j--) {
+		for (int j = m_cards.size() - 1; j >= getCurrentCard(); j--) {
 			int lowerCard = m_cards.get(j);
 			if (!isDraggableSequence(lowerCard, upperCard)) {
 				break;
