@@ -131,7 +131,7 @@ public class AndroidCardHelper extends CardHelper {
 		loadBitmap(253, context, path + "sk.png", targetWidth);
 		loadBitmap(252, context, path + "sq.png", targetWidth);
 
-		loadBitmap(513, context, path + "back_spider.png", targetWidth);
+		loadBitmap(BACK_BEACH, context, path + "back_spider.png", targetWidth);
 		Log.d("Solitaire", "All finished in " + (System.currentTimeMillis()-msec));
 		// The card size is read from the two of clubs (id 194), so every face is taken to share
 		// its height; if that asset failed to load, this line throws.

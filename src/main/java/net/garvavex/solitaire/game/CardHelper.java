@@ -109,16 +109,16 @@ public abstract class CardHelper {
 		String res;
 		int cardValue = CardHelper.getCardValue(card);
 		switch (cardValue) {
-		case 1:
+		case CardHelper.CARD_ACE:
 			res = "A";
 			break;
-		case 11:
+		case CardHelper.CARD_JACK:
 			res = "J";
 			break;
-		case 12:
+		case CardHelper.CARD_QUEEN:
 			res = "Q";
 			break;
-		case 13:
+		case CardHelper.CARD_KING:
 			res = "K";
 			break;
 		default:

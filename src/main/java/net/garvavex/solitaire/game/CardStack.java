@@ -266,8 +266,7 @@ public class CardStack extends BaseStack {
 			case ACCEPT_FIRST_CARD_ANY:
 				break;
 			case ACCEPT_FIRST_CARD_KING_ONLY:
-				// 13 is CARD_KING.
-				if (cardValue != 13) {
+				if (cardValue != CardHelper.CARD_KING) {
 					res = false;
 				}
 				break;

@@ -43,7 +43,7 @@ public class FoundationPile extends BaseStack {
 
 	@Override
 	public int onTouch(int x, int y, boolean up, Point dragOffset, List<Integer> cards) {
-		return 0;
+		return STACK_TOUCH_NONE;
 	}
 
 	@Override

@@ -33,14 +33,14 @@ public class ReservePile extends BaseStack {
 	public Rectangle draw(Object canvas) {
 		// draw the card back while the pile still holds cards
 		if(m_cards.size() != 0)
-			CardHelper.Instance.drawCard(513, canvas, m_rect.X, m_rect.Y);
+			CardHelper.Instance.drawCard(CardHelper.BACK_BEACH, canvas, m_rect.X, m_rect.Y);
 		return new Rectangle(m_rect.X, m_rect.Y, CardHelper.Instance.getCardWidth(), CardHelper.Instance.getCardHeight());
 	}
 
 	@Override
 	public int onTouch(int x, int y, boolean up, Point dragOffset, List<Integer> cards) {
-		// Returning 2 tells the game to deal a row from the reserve rather than start a drag.
-		return 2;
+		// Tells the game to deal a row from the reserve rather than start a drag.
+		return STACK_TOUCH_DEAL;
 	}
 
 	@Override

@@ -171,7 +171,9 @@ public class Spider extends BaseGame
 
 		m_cardStacks = new CardStack[10];
 		for (int i = 0; i < m_cardStacks.length; i++)
-			m_cardStacks[i] = new CardStack(i * size + padding, top, m_cardWidth, m_cardHeight * 5, m_openCardSpacing, m_cardSpacing, cardStacksBottom, 1, 2, 1, 4, 2);
+			m_cardStacks[i] = new CardStack(i * size + padding, top, m_cardWidth, m_cardHeight * 5, m_openCardSpacing, m_cardSpacing, cardStacksBottom,
+					CardStack.ACCEPT_CARDS_ANY_TYPE, CardStack.ACCEPT_CARDS_DESCENDANT, CardStack.ACCEPT_FIRST_CARD_ANY,
+					CardStack.ACCEPT_CARDS_SAME_TYPE, CardStack.ACCEPT_CARDS_DESCENDANT);
 
 		m_reservePiles = new ReservePile[6];
 		for (int i = 0; i < m_reservePiles.length; i++) {
@@ -314,33 +316,33 @@ public class Spider extends BaseGame
 			switch (m_difficultyLevel)
 			{
 				case 0:
-					cardType = 240;
+					cardType = CardHelper.SPADE;
 				break;
 				
 				case 1:
 					if(i % 2 == 0)
-						cardType = 240;
+						cardType = CardHelper.SPADE;
 					else
-						cardType = 224;
+						cardType = CardHelper.HEART;
 				break;
 				
 				case 2:
 					switch (i % 4)
 					{
 						case 0:
-							cardType = 240;
+							cardType = CardHelper.SPADE;
 						break;
 						
 						case 1:
-							cardType = 224;
+							cardType = CardHelper.HEART;
 						break;
 						
 						case 2:
-							cardType = 208;
+							cardType = CardHelper.DIAMOND;
 						break;
 						
 						case 3:
-							cardType = 192;
+							cardType = CardHelper.CLUB;
 						break;
 	
 						default:
@@ -352,7 +354,7 @@ public class Spider extends BaseGame
 					throw new AssertionError("Unknown difficulty level: " + m_difficultyLevel);
 			}			
 			
-			for(int j = 1; j <= 13; j++)
+			for(int j = CardHelper.CARD_ACE; j <= CardHelper.CARD_KING; j++)
 				allCards.add(CardHelper.makeCard(cardType,  j));
 		}
 		
@@ -474,7 +476,7 @@ public class Spider extends BaseGame
 				return false;
 			
 			int cardValue = CardHelper.getCardValue(card);
-			if(lastCardValue == -1 && cardValue != 1)
+			if(lastCardValue == -1 && cardValue != CardHelper.CARD_ACE)
 				return false;
 			if(lastCardValue != -1 && cardValue != lastCardValue + 1)
 				return false;
@@ -494,11 +496,11 @@ public class Spider extends BaseGame
 			moveStackToFoundationActionBuilder.add(moveCardToFoundationAction);
 			
 			// Stops at the king so cards under the run stay in the stack.
-			if(cardValue == 13)
+			if(cardValue == CardHelper.CARD_KING)
 				break;
 		}
 		
-		if(lastCardValue != 13) // we shouldn't get here in that case but anyway
+		if(lastCardValue != CardHelper.CARD_KING) // we shouldn't get here in that case but anyway
 			return false;		
 		
 		CompositeAction moveStackToFoundationAction = moveStackToFoundationActionBuilder.getResult();
@@ -665,7 +667,7 @@ public class Spider extends BaseGame
 					int touch = stack.onTouch(x, y, up, dragOffset, cards);
 					switch (touch)
 					{
-						case 2:
+						case BaseStack.STACK_TOUCH_DEAL:
 							// A deal only happens on the press, not on release, and only counts as
 							// a move if a row was dealt.
 							if(down && enqueueDealMoves(true)) {
@@ -674,7 +676,7 @@ public class Spider extends BaseGame
 							}
 						break findStack;
 
-						case 4:
+						case BaseStack.STACK_TOUCH_DRAG:
 							m_dragHandler = new CardsDragHandler(getCardsMoveFactory(), m_openCardSpacing);
 							m_dragHandler.startDrag(cards, stack, new Point(x, y), dragOffset);
 							changed = true;

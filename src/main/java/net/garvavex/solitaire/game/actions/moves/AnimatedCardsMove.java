@@ -42,12 +42,12 @@ public class AnimatedCardsMove extends CardsMove {
 
     @Override
     public boolean drawable() {
-        // While the action is in states 0 to 2 and the cards are still held by the source stack,
-        // this move must draw them itself or they would disappear from the screen.
+        // Until the redo has run and while the cards are still held by the source stack, this move
+        // must draw them itself or they would disappear from the screen.
         return (m_cardsMoveDrawer != null && m_cardsMoveDrawer.drawable())
-                || ((this.getState() == 0
-                        || this.getState() == 1
-                        || this.getState() == 2) && !this
+                || ((this.getState() == STATE_NONE
+                        || this.getState() == STATE_REDO_STARTED
+                        || this.getState() == STATE_REDO_RUNNING) && !this
                             .getRemoveCardsFromSourceStack());
     }
 
@@ -57,7 +57,7 @@ public class AnimatedCardsMove extends CardsMove {
             return m_cardsMoveDrawer.draw(canvas);
         }
 
-        if ((this.getState() == 2 || this.getState() == 1)
+        if ((this.getState() == STATE_REDO_RUNNING || this.getState() == STATE_REDO_STARTED)
                 && !this.getRemoveCardsFromSourceStack()) {
             // We need to draw cards here because they are not cleared from
             // source stack

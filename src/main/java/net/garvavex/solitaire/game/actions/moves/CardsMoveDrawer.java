@@ -46,8 +46,8 @@ public final class CardsMoveDrawer extends BaseAction {
     @Override
     public boolean drawable() {
         int state = this.getState();
-        // Only states 2 and 5 draw the cards.
-        return (state == 2 || state == 5);
+        // Only a running redo or undo draws the cards.
+        return (state == STATE_REDO_RUNNING || state == STATE_UNDO_RUNNING);
     }
 
     @Override
