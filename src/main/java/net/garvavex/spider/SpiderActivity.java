@@ -32,7 +32,7 @@ public class SpiderActivity extends Activity implements Preferences, View.OnClic
 	
 	private GameCanvas m_canvas;
 	private ViewGroup m_menu;
-	private TextView m_time, m_cardsLeft;
+	private TextView m_time, m_score;
 	private ViewGroup m_statusBar;
 	private AndroidCardHelper m_cardHelper;
 	private UpdateRunnable m_updateRunnable;
@@ -55,7 +55,7 @@ public class SpiderActivity extends Activity implements Preferences, View.OnClic
 		m_canvas = (GameCanvas)findViewById(R.id.canvas);
 		m_menu = (ViewGroup)findViewById(R.id.menu);
 		m_time = (TextView)findViewById(R.id.label_time);
-		m_cardsLeft = (TextView)findViewById(R.id.label_score);
+		m_score = (TextView)findViewById(R.id.label_score);
 		m_statusBar = (ViewGroup)findViewById(R.id.status_bar);
 		findViewById(R.id.button_menu).setOnClickListener(this);
 		findViewById(R.id.button_refresh).setOnClickListener(this);
@@ -111,12 +111,12 @@ public class SpiderActivity extends Activity implements Preferences, View.OnClic
 		if (m_game != null) {
 			m_game.checkFinished();
 			m_time.setText(m_timeText + m_game.getTime() / 1000);
-			m_cardsLeft.setText(m_scoreText + m_game.getScore());
+			m_score.setText(m_scoreText + m_game.getScore());
 			if (m_game.isFinished()) {
 				GameTime.pause();
 				m_canvas.setClearCanvas(false);				
 				m_menu.setVisibility(View.VISIBLE);
-				m_cardsLeft.setVisibility(View.GONE);
+				m_score.setVisibility(View.GONE);
 				updateStatusVisibility();
 				// Clearing the runnable stops the periodic update once the game is finished; the
 				// final updateAnimation call still lets a running animation advance.
@@ -241,7 +241,7 @@ public class SpiderActivity extends Activity implements Preferences, View.OnClic
 		} else {
 			m_time.setVisibility(View.GONE);
 		}
-		m_cardsLeft.setVisibility(View.VISIBLE);
+		m_score.setVisibility(View.VISIBLE);
 		m_updateRunnable = null;
 		m_animationRunnable = null;
 		

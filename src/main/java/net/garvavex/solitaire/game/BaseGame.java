@@ -43,8 +43,7 @@ public abstract class BaseGame {
 
 	public abstract boolean isPlayingAnimation();
 
-	public abstract boolean onTouch(int x, int y, boolean isDoubleTap,
-	    boolean isCtrlPressed, boolean isAltPressed);
+	public abstract boolean onTouch(int x, int y, boolean down, boolean up, boolean twice);
 
 	public abstract void checkFinished();
 

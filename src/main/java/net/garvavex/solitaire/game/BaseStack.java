@@ -139,7 +139,7 @@ public abstract class BaseStack {
 	
 	public abstract boolean acceptCards(int[] cards);
 
-	public abstract int onTouch(int x, int y, boolean up, Point dragPoint, List<Integer> cardsFortDrag);
+	public abstract int onTouch(int x, int y, boolean up, Point dragPoint, List<Integer> cardsForDrag);
 	
 	public abstract int canAutoMove();
 	

@@ -165,12 +165,12 @@ public class CardsDragHandler {
         return dropped;
     }
 
-    public Rectangle draw(Object spriteBatch) {
+    public Rectangle draw(Object canvas) {
         int cardY = m_dragPoint.Y - m_dragOffset.Y;
 
         for (int i = 0; i < m_cards.length; i++) {
 
-            CardHelper.Instance.drawCard(m_cards[i], spriteBatch, m_dragPoint.X - m_dragOffset.X,
+            CardHelper.Instance.drawCard(m_cards[i], canvas, m_dragPoint.X - m_dragOffset.X,
                     cardY);
 
             cardY += m_cardSpacing;
