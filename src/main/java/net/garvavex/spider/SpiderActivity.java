@@ -64,8 +64,7 @@ public class SpiderActivity extends Activity implements Preferences, View.OnClic
 		m_rotateButton.setOnClickListener(this);
 		m_backButton.setOnClickListener(this);
 		
-		final String PACKAGE_NAME = getPackageName();
-		m_preferences = getSharedPreferences(PACKAGE_NAME + "_preferences",
+		m_preferences = getSharedPreferences(getPackageName() + "_preferences",
         		MODE_PRIVATE);
 		m_timeText = getResources().getString(R.string.time) + " ";
 		m_scoreText = getResources().getString(R.string.score) + " ";
@@ -291,7 +290,7 @@ public class SpiderActivity extends Activity implements Preferences, View.OnClic
 		GameTime.reset();
 		// A finished game is never reloaded, so a new deal is made even when loading was
 		// requested.
-		load = m_game.isFinished() ? false : load;
+		load = load && !m_game.isFinished();
 		m_game.deal(load);
 		update();
 		m_canvas.setGame(m_game);
@@ -411,9 +410,7 @@ public class SpiderActivity extends Activity implements Preferences, View.OnClic
 			updateStatusVisibility();
 			return;
 		case R.id.button_refresh:
-			// The result of isFinished is discarded; the game is saved and then replaced by a new
-			// deal.
-			m_game.isFinished();
+			// The game is saved and then replaced by a new deal.
 			m_game.save();
 			init(false);
 			stateChanged = true;

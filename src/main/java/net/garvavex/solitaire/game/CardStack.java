@@ -35,8 +35,7 @@ public class CardStack extends BaseStack {
 	private int m_dragCardsValueRule;
 
 	private float getSpaceMultiplier() {
-		float mult = 1;
-		return mult;
+		return 1;
 	}
 
 	public int getSpace() {

@@ -57,7 +57,6 @@ public class Spider extends BaseGame
 	}
 
 	public void setScoreMode(int scoreMode) {
-		return;
 	}
 	
 	
@@ -132,13 +131,13 @@ public class Spider extends BaseGame
 		// Cards are shrunk whenever they do not fit a column less the minimum gap; noScale only
 		// keeps full size when they already fit.
 		if (size - minSpace < cardWidth)
-			m_scale = (float) (size - minSpace) / (float) cardWidth;
+			m_scale = (float) (size - minSpace) / cardWidth;
 		else
 		{
 			if (noScale)
 				m_scale = 1;
 			else
-				m_scale = (float) (size - minSpace) / (float) cardWidth;
+				m_scale = (float) (size - minSpace) / cardWidth;
 		}
 
 		m_cardWidth = (int) (cardWidth * m_scale);
@@ -218,13 +217,13 @@ public class Spider extends BaseGame
 			minSpace = 4;
 
 		if (size - minSpace < cardWidth)
-			m_scale = (float) (size - minSpace) / (float) cardWidth;
+			m_scale = (float) (size - minSpace) / cardWidth;
 		else
 		{
 			if (noScale)
 				m_scale = 1;
 			else
-				m_scale = (float) (size - minSpace) / (float) cardWidth;
+				m_scale = (float) (size - minSpace) / cardWidth;
 		}
 
 		m_cardWidth = (int) (cardWidth * m_scale);
@@ -388,8 +387,8 @@ public class Spider extends BaseGame
 				stackIndex = 0;
 		}
 		
-		// Setting the current card to the count presumably leaves every card closed until the
-		// first deal row lands.
+		// Setting the current card to the count leaves every dealt card closed; the first row dealt
+		// from the reserve lands face up on top.
 		for (int i = 0; i < m_cardStacks.length; i++)
 			m_cardStacks[i].setCurrentCard(m_cardStacks[i].getCardsCount());		
 		
@@ -533,7 +532,7 @@ public class Spider extends BaseGame
 
 		// Any count other than 104 means the saved data is incomplete and a new game should be
 		// dealt.
-		return (count != 104) ? false : true;
+		return count == 104;
 	}
 
 	public void save()

@@ -53,8 +53,7 @@ public class CardsDragHandler {
     public Point getDragPoint() {
         // The drag offset is subtracted so the result is the top-left corner of the first card,
         // not the pointer position.
-        Point result = new Point(m_dragPoint.X - m_dragOffset.X, m_dragPoint.Y - m_dragOffset.Y);
-        return result;
+        return new Point(m_dragPoint.X - m_dragOffset.X, m_dragPoint.Y - m_dragOffset.Y);
     }
 
     public Rectangle getBounds() {
