@@ -394,10 +394,9 @@ public class CardStack extends BaseStack {
 		int cy = m_rect.Y;
 		int space = getSpace();
 		int closedSpace = getClosedSpace();
-		int i = 0;
 		boolean selected = false;
 		// A hit anywhere on the stack gives the run from the top down through the face-up cards.
-		for (; i < getCurrentCard(); i++) {
+		for (int i = 0; i < getCurrentCard(); i++) {
 			if ((y >= cy) && (y <= cy + CardHelper.Instance.getCardHeight())) {
 				selected = true;
 				break;
@@ -417,21 +416,6 @@ public class CardStack extends BaseStack {
 			return NO_CARDS;
 		}
 
-		List<Integer> cards = new ArrayList<>();
-		int upperCard = -1;
-		for (int j = m_cards.size() - 1; j >= getCurrentCard(); j--) {
-			int lowerCard = m_cards.get(j);
-			if (!isDraggableSequence(lowerCard, upperCard)) {
-				break;
-			}
-			cards.add(0, lowerCard);
-			upperCard = lowerCard;
-		}
-		int[] cardsArray = new int[cards.size()];
-		int k = 0;
-		for (Integer card : cards) {
-			cardsArray[k++] = card;
-		}
-		return cardsArray;
+		return canAutoMoveStack();
 	}
 }
